@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's play connection handler (class_3244) of one player.
+package net.minecraft;
+
+public record class_3244(class_3222 method_32311) {
+}
