@@ -7,6 +7,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -29,8 +30,10 @@ public class Database {
                 ? DriverManager.getConnection("jdbc:mysql://" + platform.getDatabaseHost() + ":" + platform.getDatabasePort() + "/"
                     + platform.getDatabaseName(), platform.getDatabaseUser(), platform.getDatabasePass())
                 : DriverManager.getConnection("jdbc:sqlite:" + new File(platform.getDataFolder(), platform.getDatabaseName() + ".db"));
-            connection.createStatement().executeUpdate("CREATE TABLE IF NOT EXISTS kibble_cooldowns (uuid VARCHAR(36) NOT NULL, "
-                + "alias VARCHAR(64) NOT NULL, last_used BIGINT NOT NULL, PRIMARY KEY (uuid, alias))");
+            try (Statement statement = connection.createStatement()) {
+                statement.executeUpdate("CREATE TABLE IF NOT EXISTS kibble_cooldowns (uuid VARCHAR(36) NOT NULL, "
+                    + "alias VARCHAR(64) NOT NULL, last_used BIGINT NOT NULL, PRIMARY KEY (uuid, alias))");
+            }
         } catch (Exception e) {
             platform.getLogger().severe("Database unavailable, cooldowns are kept in memory only: " + e);
             connection = null;
@@ -49,13 +52,13 @@ public class Database {
         try {
             awaitWrites();
             if (connection != null) {
-                PreparedStatement statement = connection.prepareStatement("SELECT alias, last_used FROM kibble_cooldowns WHERE uuid = ?");
-                statement.setString(1, uuid.toString());
-                ResultSet result = statement.executeQuery();
-                while (result.next()) {
-                    cooldowns.put(result.getString(1), result.getLong(2));
+                try (PreparedStatement statement = connection.prepareStatement("SELECT alias, last_used FROM kibble_cooldowns WHERE uuid = ?")) {
+                    statement.setString(1, uuid.toString());
+                    ResultSet result = statement.executeQuery();
+                    while (result.next()) {
+                        cooldowns.put(result.getString(1), result.getLong(2));
+                    }
                 }
-                statement.close();
             }
         } catch (Exception e) {
             platform.getLogger().warning("Could not load cooldowns: " + e);
