@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.server.MinecraftServer;
 
-public class class_2168 {
+public class class_2168 implements class_2172 {
     public final List<String> messages = new ArrayList<>();
     private final String name;
     private final class_3222 player;

@@ -164,8 +164,8 @@ public class AliasCommand {
         // Try fabric-permissions-api via reflection
         try {
             Class<?> permissionsClass = Class.forName("me.lucko.fabric.permissions.Permissions");
-            Method checkMethod = permissionsClass.getMethod("check", Object.class, String.class);
-            return (Boolean) checkMethod.invoke(null, source, permission);
+            Method checkMethod = permissionsClass.getMethod("check", net.minecraft.class_2172.class, String.class, int.class);
+            return (Boolean) checkMethod.invoke(null, source, permission, 2);
         } catch (Throwable ignored) {
             // On any failure, fall back to vanilla permission level 2
             return source.method_9259(2);
