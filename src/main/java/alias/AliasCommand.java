@@ -51,8 +51,7 @@ public class AliasCommand {
         class_3222 player = source.method_44023();
 
         if (alias.requiresPermission() && !hasPermission(source, alias.getPermission())) {
-            String noPermMsg = alias.getNoPermissionMessage();
-            plugin.sendMessage(source, plugin.prefix() + expandPlaceholders(source, noPermMsg, alias.getName(), args, 0L));
+            plugin.sendMessage(source, plugin.prefix() + expandPlaceholders(source, alias.getNoPermissionMessage(), alias.getName(), args, 0L));
             return 0;
         }
 
