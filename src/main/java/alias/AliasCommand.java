@@ -126,7 +126,7 @@ public class AliasCommand {
     }
 
     private static String expandPlaceholders(net.minecraft.class_2168 source, String raw, String alias, String args, long cooldown) {
-        String player = source.method_9214(); // Get source name
+        String senderName = source.method_9214(); // Get source name
         String world = source.method_9225() != null ? source.method_9225().method_27983().method_29177().toString() : "";
         String uuid = "";
         if (source.method_44023() != null) {
@@ -134,9 +134,9 @@ public class AliasCommand {
         }
 
         return raw.replace("{alias}", alias)
-                .replace("{sender}", player)
-                .replace("{player}", player)
-                .replace("%player%", player)
+                .replace("{sender}", senderName)
+                .replace("{player}", senderName)
+                .replace("%player%", senderName)
                 .replace("{uuid}", uuid)
                 .replace("{world}", world)
                 .replace("{args}", args)
